@@ -115,6 +115,14 @@ public class HtmlActivityTest {
         page.getLastEvaluatedJavascriptCallback().onReceiveValue(json);
     }
 
+    /** The page hands over a plan, and answers the agent and product names that the app reads. */
+    private void requestPlanPdf() {
+        bridge.downloadPdf("<h1>Plan</h1>");
+        idle();
+        answerStorage("popupAgentName", "\"Ann\"");
+        answerStorage("ProductName", "\"Gold\"");
+    }
+
     @Test
     public void loadingShowsAndHidesTheDialog() {
         bridge.showLoading(true);
@@ -129,10 +137,7 @@ public class HtmlActivityTest {
     @Config(shadows = PrintingWebView.class)
     public void planHtmlBecomesAPdfThatTheViewerOpens() {
         grantNotifications();
-        bridge.downloadPdf("<h1>Plan</h1>");
-        idle();
-        answerStorage("popupAgentName", "\"Ann\"");
-        answerStorage("ProductName", "\"Gold\"");
+        requestPlanPdf();
 
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -143,10 +148,7 @@ public class HtmlActivityTest {
 
         PrintingWebView.failing = true;
         try {
-            bridge.downloadPdf("<h1>Plan</h1>");
-            idle();
-            answerStorage("popupAgentName", "\"Ann\"");
-            answerStorage("ProductName", "\"Gold\"");
+            requestPlanPdf();
         } finally {
             PrintingWebView.failing = false;
         }
@@ -159,12 +161,12 @@ public class HtmlActivityTest {
         grantNotifications();
         bridge.openBrochure("http://127.0.0.1/brochure.pdf");
         idle();
-        answerStorage("ProductName", "Gold.pdf");
+        answerStorage("ProductName", "\"Gold\"");
 
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("http://127.0.0.1/brochure.pdf", viewer.getStringExtra("url"));
-        assertEquals("Gold.pdf", viewer.getStringExtra("prodName"));
+        assertEquals("\"Gold\"", viewer.getStringExtra("prodName"));
 
         bridge.openBrochure("");
         idle();
