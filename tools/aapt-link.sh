@@ -19,7 +19,7 @@ for aar in "$T"/aar/*.aar; do
     res+=(-S "$d/res")
   fi
 done
-extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^com.solrerel.sis$' | sort -u | paste -sd:)
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.ap_"
