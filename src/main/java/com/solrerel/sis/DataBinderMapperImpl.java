@@ -1,8 +1,11 @@
 package com.solrerel.sis;
 
 import android.util.SparseIntArray;
+import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +14,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray emptyIdMap;
     static {
         emptyIdMap = new SparseIntArray(0);
+    }
+    // The module has no data-binding layouts, so no layout or BR id maps to a binding.
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        return null;
+    }
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
     }
     @Override
     public List<DataBinderMapper> collectDependencies() {

@@ -19,7 +19,9 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 
 import app.login.HtmlViewModel;
@@ -36,6 +38,9 @@ import databinding.ActivityHtmlBinding;
 import databinding.DialogLoadingBinding;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -216,18 +221,19 @@ public final class HtmlActivity extends AppCompatActivity {
 
     private void readAgentName() {
         // The product name is read inside the agent-name callback, so both fields are set before
-        // the file name is built. evaluateJavascript returns values JSON-encoded: a stored string
-        // arrives in double quotes and a missing key as null.
+        // the file name is built. evaluateJavascript returns values JSON-encoded, so both are
+        // decoded first.
         binding.webView.evaluateJavascript(
                 "localStorage.getItem(\"popupAgentName\")", s -> {
                     // on agent name loaded
-                    agentName = s;
+                    agentName = storedName(s);
                     binding.webView.evaluateJavascript("localStorage.getItem(\"ProductName\")", s1 -> {
                         // on product name loaded
-                        productName = s1;
+                        productName = storedName(s1);
 
                         // download pdf
-                        String fileName = agentName + "_" + productName + "_" + Calendar.getInstance().getTime();
+                        String fileName = agentName + "_" + productName + "_"
+                                + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Calendar.getInstance().getTime()) + ".pdf";
                         PdfDownloader downloader = new PdfDownloader(this);
                         downloader.setBaseUrl("file:///android_asset/metPremium/assets/");
                         // Output goes to the app-specific Documents folder; on success the viewer
@@ -252,12 +258,23 @@ public final class HtmlActivity extends AppCompatActivity {
         );
     }
 
+    private static String storedName(String json) {
+        // A stored string arrives in double quotes and a missing key as null; a slash would make
+        // the name a path.
+        try {
+            Object value = new JSONTokener(json).nextValue();
+            return value instanceof String ? ((String) value).replace('/', '_') : "";
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
     private void openBrochure(String url) {
         // Both null and "" end in the toast, with no JavaScript call.
         if (url != null && !Intrinsics.areEqual(url, "")) {
             binding.webView.evaluateJavascript(
                     "localStorage.getItem(\"ProductName\")", s2 -> {
-                        productName = s2;
+                        productName = storedName(s2);
                         Intent intent = new Intent(this, PdfViewerActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("prodName", productName);

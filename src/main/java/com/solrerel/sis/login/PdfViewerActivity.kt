@@ -120,10 +120,10 @@ class PdfViewerActivity : AppCompatActivity() {
     }
 
     private fun downloadPdf() {
+        var inputStream: FileInputStream? = null
+        var outputStream: OutputStream? = null
         try {
 
-            val inputStream: FileInputStream
-            val outputStream: OutputStream
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val resolver = contentResolver
                 val contentValues = ContentValues().apply {
@@ -158,6 +158,10 @@ class PdfViewerActivity : AppCompatActivity() {
             Toast.makeText(this, "Download Complete", Toast.LENGTH_LONG).show()
         } catch (e: java.lang.Exception) {
             Toast.makeText(this, "Something Went Wrong !!", Toast.LENGTH_LONG).show()
+        } finally {
+            // A failure midway leaves the streams open; closing a closed stream does nothing.
+            outputStream?.close()
+            inputStream?.close()
         }
 
     }

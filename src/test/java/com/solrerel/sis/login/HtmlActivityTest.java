@@ -144,7 +144,7 @@ public class HtmlActivityTest {
         File pdf = new File(viewer.getStringExtra("url"));
         assertTrue(pdf.length() > 0);
         assertEquals(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), pdf.getParentFile());
-        assertTrue(pdf.getName().startsWith("\"Ann\"_\"Gold\"_"));
+        assertTrue(pdf.getName().matches("Ann_Gold_\\d{8}_\\d{6}\\.pdf"));
 
         PrintingWebView.failing = true;
         try {
@@ -166,7 +166,7 @@ public class HtmlActivityTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("http://127.0.0.1/brochure.pdf", viewer.getStringExtra("url"));
-        assertEquals("\"Gold\"", viewer.getStringExtra("prodName"));
+        assertEquals("Gold", viewer.getStringExtra("prodName"));
 
         bridge.openBrochure("");
         idle();
