@@ -27,7 +27,7 @@ import app.login.JsBridge;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1 and J2: the manifest's application and launcher start, and the main page is set up. */
+    /** The manifest's application and launcher start, and the main page is set up. */
     @Test
     public void appStartsOnTheMainPage() {
         NVestApp app = (NVestApp) RuntimeEnvironment.getApplication();
@@ -51,7 +51,7 @@ public class AppStartTest {
         assertEquals("javascript:goBack()", page.getLastEvaluatedJavascript());
     }
 
-    /** J13: the app's data-binding mapper hands on to the base adapters' mapper. */
+    /** The app's data-binding mapper hands on to the base adapters' mapper. */
     @Test
     public void dataBinderMapperHandsOnToBaseAdapters() {
         assertTrue(new DataBinderMapperImpl().collectDependencies().get(0)

@@ -43,7 +43,7 @@ import java.io.IOException;
 import app.login.JsBridge;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-/** The jobs that the main page starts through its bridge (J3 to J8). */
+/** The jobs that the main page starts through its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlActivityTest {
     private HtmlActivity activity;

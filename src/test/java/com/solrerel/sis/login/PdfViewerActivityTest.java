@@ -39,7 +39,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** The PDF viewer: local and remote PDFs (J9, J10), saving (J11) and sliding (J12). */
+/** The PDF viewer: local and remote PDFs, saving and sliding. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerActivityTest {
     private static final byte[] PDF = "%PDF-1.4\n%%EOF\n".getBytes();

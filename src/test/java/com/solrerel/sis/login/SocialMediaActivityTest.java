@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J6: the social-media screen. */
+/** The social-media screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialMediaActivityTest {
 
