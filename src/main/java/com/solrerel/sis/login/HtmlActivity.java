@@ -1,5 +1,6 @@
 package com.solrerel.sis.login;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -52,8 +53,8 @@ public final class HtmlActivity extends AppCompatActivity {
 
     // runtime permission
     private final String[] requiredPermissions;
-    private String[] defaultPermissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
-    private String[] postNotificationPermissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
+    private String[] defaultPermissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
+    private String[] postNotificationPermissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
 
     // downloading permission
     private final ActivityResultLauncher<String[]> downloadPermissionLauncher;
@@ -80,9 +81,9 @@ public final class HtmlActivity extends AppCompatActivity {
 
         // runtime permission: notifications need a runtime grant from API 33 on
         String[] permissions = defaultPermissions;
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             permissions = postNotificationPermissions;
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[0];
         }
 
@@ -102,7 +103,7 @@ public final class HtmlActivity extends AppCompatActivity {
 
         dialog = new Dialog(this);
         // Window features must be requested before the dialog's content view is set further down.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
         Intrinsics.checkNotNull(window);
         window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -294,9 +295,9 @@ public final class HtmlActivity extends AppCompatActivity {
         try {
             // The market: scheme needs an installed store app; without one the web listing is
             // opened instead. Either way this activity then finishes.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
         finish();
     }
