@@ -63,7 +63,7 @@ public final class HtmlActivity extends AppCompatActivity {
     private String productName;
 
     // navigate to brochure
-    private final androidx.activity.result.ActivityResultLauncher<String[]> brochurePermissionLauncher;
+    private final ActivityResultLauncher<String[]> brochurePermissionLauncher;
     private String brochureUrl;
 
     /**
@@ -99,7 +99,7 @@ public final class HtmlActivity extends AppCompatActivity {
         binding = ActivityHtmlBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        viewModel = (HtmlViewModel) new ViewModelProvider(this, new LoginViewModelFactory(new LoginRepository(getApplicationContext()))).get(HtmlViewModel.class);
+        viewModel = new ViewModelProvider(this, new LoginViewModelFactory(new LoginRepository(getApplicationContext()))).get(HtmlViewModel.class);
 
         dialog = new Dialog(this);
         // Window features must be requested before the dialog's content view is set further down.
@@ -112,7 +112,6 @@ public final class HtmlActivity extends AppCompatActivity {
         getDialog().setCancelable(false);
 
         DialogLoadingBinding dialogBinding = DialogLoadingBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(dialogBinding, "inflate(...)");
         getDialog().setContentView(dialogBinding.getRoot());
 
         // back button
@@ -249,7 +248,7 @@ public final class HtmlActivity extends AppCompatActivity {
                                 file -> {
                                     // file downloaded
                                     Intent intent = new Intent(this, PdfViewerActivity.class);
-                                    intent.putExtra("url", ((File) file).getAbsolutePath());
+                                    intent.putExtra("url", file.getAbsolutePath());
                                     startActivity(intent);
                                     return Unit.INSTANCE;
                                 }
@@ -272,7 +271,7 @@ public final class HtmlActivity extends AppCompatActivity {
 
     private void openBrochure(String url) {
         // Both null and "" end in the toast, with no JavaScript call.
-        if (url != null && !Intrinsics.areEqual(url, "")) {
+        if (url != null && !url.isEmpty()) {
             binding.webView.evaluateJavascript(
                     "localStorage.getItem(\"ProductName\")", s2 -> {
                         productName = storedName(s2);
@@ -291,7 +290,6 @@ public final class HtmlActivity extends AppCompatActivity {
 
     private void openStoreListing() {
         String packageName = getPackageName();
-        Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
         try {
             // The market: scheme needs an installed store app; without one the web listing is
             // opened instead. Either way this activity then finishes.
@@ -302,13 +300,13 @@ public final class HtmlActivity extends AppCompatActivity {
         finish();
     }
 
-    private static void onBrochurePermissionResult(HtmlActivity this$0, Map permissions) {
+    private static void onBrochurePermissionResult(HtmlActivity this$0, Map<String, Boolean> permissions) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Any denied entry shows the settings dialog and skips the brochure; an empty result map
         // counts as granted and proceeds.
         if (!permissions.isEmpty()) {
-            for(Object o: permissions.entrySet()) {
-                if (!((Boolean) ((Map.Entry) o).getValue()).booleanValue()) {
+            for (Map.Entry<String, Boolean> permission : permissions.entrySet()) {
+                if (!permission.getValue()) {
                     // a permission was denied: send the user to the app settings
                     new AppSettingsDialog.Builder(this$0).build().show();
                     return;
@@ -319,12 +317,12 @@ public final class HtmlActivity extends AppCompatActivity {
         this$0.openBrochure(this$0.brochureUrl);
     }
 
-    private static void onDownloadPermissionResult(HtmlActivity this$0, Map permissions) {
+    private static void onDownloadPermissionResult(HtmlActivity this$0, Map<String, Boolean> permissions) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Same rule as the brochure handler: one denial stops the PDF, and an empty map proceeds.
         if (!permissions.isEmpty()) {
-            for(Object o: permissions.entrySet()) {
-                if (!((Boolean) ((Map.Entry) o).getValue()).booleanValue()) {
+            for (Map.Entry<String, Boolean> permission : permissions.entrySet()) {
+                if (!permission.getValue()) {
                     // a permission was denied: send the user to the app settings
                     new AppSettingsDialog.Builder(this$0).build().show();
                     return;
@@ -340,7 +338,6 @@ public final class HtmlActivity extends AppCompatActivity {
     public final Dialog getDialog() {
         // Throws Kotlin's uninitialized-property exception when read before onCreate assigns the
         // dialog; the null return is never reached.
-        Dialog dialog = this.dialog;
         if (dialog != null) return dialog;
 
         Intrinsics.throwUninitializedPropertyAccessException("dialog");

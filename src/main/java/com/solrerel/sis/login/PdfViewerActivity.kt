@@ -156,7 +156,7 @@ class PdfViewerActivity : AppCompatActivity() {
             inputStream.close()
             showDownloadNotification()
             Toast.makeText(this, "Download Complete", Toast.LENGTH_LONG).show()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Toast.makeText(this, "Something Went Wrong !!", Toast.LENGTH_LONG).show()
         } finally {
             // A failure midway leaves the streams open; closing a closed stream does nothing.

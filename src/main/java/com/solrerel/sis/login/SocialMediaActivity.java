@@ -24,7 +24,7 @@ public final class SocialMediaActivity extends AppCompatActivity {
         String socialMediaUrl = this.getIntent().getStringExtra("socialMediaUrl");
         // TextUtils.isEmpty covers both null and "", so a missing extra also shows the toast, and
         // the activity stays open.
-        if(!TextUtils.isEmpty((CharSequence)socialMediaUrl)) {
+        if(!TextUtils.isEmpty(socialMediaUrl)) {
             this.loadSocialMediaPage(socialMediaUrl);
         } else {
             Toast.makeText(this, "Invalid Url !", Toast.LENGTH_LONG).show();
@@ -47,7 +47,7 @@ public final class SocialMediaActivity extends AppCompatActivity {
                 SocialMediaActivity.this.getBinding().webView.setVisibility(View.VISIBLE);
             }
         };
-        this.getBinding().webView.setWebViewClient((WebViewClient)client);
+        this.getBinding().webView.setWebViewClient(client);
         // The URL comes from the HtmlActivity extra and loads inside this WebView with JavaScript
         // and DOM storage on.
         this.getBinding().webView.loadUrl(url);
@@ -57,12 +57,11 @@ public final class SocialMediaActivity extends AppCompatActivity {
      * Throws Kotlin's uninitialized-property exception if read before onCreate calls setBinding.
      */
     public final ActivitySocialMediaBinding getBinding() {
-        ActivitySocialMediaBinding currentBinding = this.binding;
-        if(currentBinding == null) {
+        if(this.binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
-        return currentBinding;
+        return this.binding;
     }
 
     public final void setBinding(ActivitySocialMediaBinding binding) {
