@@ -58,7 +58,7 @@ public final class HtmlActivity extends AppCompatActivity {
 
     // downloading permission
     private final ActivityResultLauncher<String[]> downloadPermissionLauncher;
-    private String downloadUrl;
+    private String pdfHtml;
     private String agentName;
     private String productName;
 
@@ -75,7 +75,7 @@ public final class HtmlActivity extends AppCompatActivity {
 
         brochurePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> onBrochurePermissionResult(this, result));
 
-        downloadUrl = "";
+        pdfHtml = "";
         agentName = "";
         productName = "";
 
@@ -171,10 +171,10 @@ public final class HtmlActivity extends AppCompatActivity {
             return Unit.INSTANCE;
         }));
 
-        viewModel.getPdfHtml().observe(this, new FunctionObserver((Function1<String, Unit>) url -> {
+        viewModel.getPdfHtml().observe(this, new FunctionObserver((Function1<String, Unit>) html -> {
             // Kept in a field because without the permissions the PDF is built later, from the
             // permission callback.
-            downloadUrl = url;
+            pdfHtml = html;
             if (hasPermissions(requiredPermissions)) {
                 readAgentName();
             } else {
@@ -224,12 +224,12 @@ public final class HtmlActivity extends AppCompatActivity {
         // the file name is built. evaluateJavascript returns values JSON-encoded, so both are
         // decoded first.
         binding.webView.evaluateJavascript(
-                "localStorage.getItem(\"popupAgentName\")", s -> {
+                "localStorage.getItem(\"popupAgentName\")", agentJson -> {
                     // on agent name loaded
-                    agentName = storedName(s);
-                    binding.webView.evaluateJavascript("localStorage.getItem(\"ProductName\")", s1 -> {
+                    agentName = storedName(agentJson);
+                    binding.webView.evaluateJavascript("localStorage.getItem(\"ProductName\")", productJson -> {
                         // on product name loaded
-                        productName = storedName(s1);
+                        productName = storedName(productJson);
 
                         // download pdf
                         String fileName = agentName + "_" + productName + "_"
@@ -240,7 +240,7 @@ public final class HtmlActivity extends AppCompatActivity {
                         // receives the absolute path of the new file.
                         downloader.createPdf(
                                 new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), fileName),
-                                downloadUrl, e -> {
+                                pdfHtml, e -> {
                                     // unable to create the pdf
                                     Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                                     return Unit.INSTANCE;
@@ -273,8 +273,8 @@ public final class HtmlActivity extends AppCompatActivity {
         // Both null and "" end in the toast, with no JavaScript call.
         if (url != null && !url.isEmpty()) {
             binding.webView.evaluateJavascript(
-                    "localStorage.getItem(\"ProductName\")", s2 -> {
-                        productName = storedName(s2);
+                    "localStorage.getItem(\"ProductName\")", productJson -> {
+                        productName = storedName(productJson);
                         Intent intent = new Intent(this, PdfViewerActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("prodName", productName);
@@ -300,37 +300,35 @@ public final class HtmlActivity extends AppCompatActivity {
         finish();
     }
 
-    private static void onBrochurePermissionResult(HtmlActivity this$0, Map<String, Boolean> permissions) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static void onBrochurePermissionResult(HtmlActivity activity, Map<String, Boolean> permissions) {
         // Any denied entry shows the settings dialog and skips the brochure; an empty result map
         // counts as granted and proceeds.
         if (!permissions.isEmpty()) {
             for (Map.Entry<String, Boolean> permission : permissions.entrySet()) {
                 if (!permission.getValue()) {
                     // a permission was denied: send the user to the app settings
-                    new AppSettingsDialog.Builder(this$0).build().show();
+                    new AppSettingsDialog.Builder(activity).build().show();
                     return;
                 }
             }
         }
 
-        this$0.openBrochure(this$0.brochureUrl);
+        activity.openBrochure(activity.brochureUrl);
     }
 
-    private static void onDownloadPermissionResult(HtmlActivity this$0, Map<String, Boolean> permissions) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static void onDownloadPermissionResult(HtmlActivity activity, Map<String, Boolean> permissions) {
         // Same rule as the brochure handler: one denial stops the PDF, and an empty map proceeds.
         if (!permissions.isEmpty()) {
             for (Map.Entry<String, Boolean> permission : permissions.entrySet()) {
                 if (!permission.getValue()) {
                     // a permission was denied: send the user to the app settings
-                    new AppSettingsDialog.Builder(this$0).build().show();
+                    new AppSettingsDialog.Builder(activity).build().show();
                     return;
                 }
             }
         }
 
-        this$0.readAgentName();
+        activity.readAgentName();
     }
 
     // ---------- dialog ----------

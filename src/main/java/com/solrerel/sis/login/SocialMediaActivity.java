@@ -41,8 +41,8 @@ public final class SocialMediaActivity extends AppCompatActivity {
         // several times, which is harmless since it only sets visibility.
         WebViewClient client = new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String url1) {
-                super.onPageFinished(view, url1);
+            public void onPageFinished(WebView view, String pageUrl) {
+                super.onPageFinished(view, pageUrl);
                 SocialMediaActivity.this.getBinding().progressBar.setVisibility(View.GONE);
                 SocialMediaActivity.this.getBinding().webView.setVisibility(View.VISIBLE);
             }
